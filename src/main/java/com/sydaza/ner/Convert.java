@@ -231,6 +231,9 @@ public class Convert {
 					continue;
 				}
 
+				// An earlier line's end must not reach into this line, so its text is taken from its start.
+				oldEnd = Math.max(oldEnd, lineStart - 1);
+
 				// 문장의 시작(#s)과 끝(#e)을 표시한다.
 				net.print(lineFeed);
 				net.println("#s"+"\t"+"O");
@@ -316,7 +319,7 @@ public class Convert {
 							if (start - oldEnd - 1 > 1) {
 								// Gap text is written only when start exceeds oldEnd by more than
 								// 2. With oldEnd 10 and start 12 nothing is written.
-								phrase = txtLine.substring((int)(oldEnd - lineStart),(int)(start - lineStart - 1));
+								phrase = txtLine.substring((int)Math.max(oldEnd - lineStart, 0),(int)(start - lineStart - 1));
 
 								ixml.print(phrase);
 
