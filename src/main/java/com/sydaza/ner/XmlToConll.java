@@ -66,7 +66,8 @@ public class XmlToConll {
 				if((acs >= 44032 && acs <= 55215) || (acs >= 0x1100 && acs <= 0x11FF) || (acs >= 0x3130 && acs <= 0x318F) || (acs >= 0x4E00 && acs <= 0x9FFF)) {
 					strSum += ctr;
 					// 0 also means no run is open, so a run that begins at offset 0 gets its start
-					// reset by its next character.
+					// reset by its next character, and is worked out again from its length when it
+					// closes.
 					if( strStart == 0 ) {
 						strStart = i;
 					}
@@ -78,7 +79,7 @@ public class XmlToConll {
 					if(((acs_int >= 48) && (acs_int <= 57)) || ((acs_int >= 32) && (acs_int <= 47)) || ((acs_int >= 58) && (acs_int <= 64)) || ((acs_int >= 91) && (acs_int <= 96)) || ((acs_int >= 123) && (acs_int <= 126))
 							|| (acs_int >= 65 && acs_int <= 90) || (acs_int >= 97) && (acs_int <= 122)) {
 						if( strStart == 1) {
-							if( acs_int == 32) { strStart = i; } else { strStart--; }
+							strStart = i - strSum.length() + 1;
 						}
 						start = strStart;
 						// Offsets index TEMPDATA with end exclusive: a two-character run starting
@@ -193,7 +194,7 @@ public class XmlToConll {
 							|| ((acs_int >= 91) && (acs_int <= 96)) || ((acs_int >= 123) && (acs_int <= 126))
 							|| (((acs_int >= 44032) && (acs_int <= 55215)) || ((acs_int >= 0x1100) && (acs_int <= 0x11FF)) || ((acs_int >= 0x3130) && (acs_int <= 0x318F)) || ((acs_int >= 0x4E00) && (acs_int <= 0x9FFF)))) {
 						if( engStart == 1) {
-							if( acs_int == 32) { engStart = i; } else { engStart--; }
+							engStart = i - engSum.length() + 1;
 						}
 						start = engStart;
 						end = engStart + engSum.length();
@@ -237,7 +238,7 @@ public class XmlToConll {
 									|| ((acs_int >= 123) && (acs_int <= 126))) ||
 									((acs_int >= 65) && (acs_int <= 90))|| ((acs_int >= 97) && (acs_int <= 122))) {
 						if( numStart == 1) {
-							if( acs_int == 32) { numStart = i; } else { numStart--; }
+							numStart = i - numSum.length() + 1;
 						}
 						start = numStart;
 						end = numStart + numSum.length();
