@@ -101,12 +101,12 @@ public class Convert {
 	}
 
 	/**
-	 * Each run from a '>' to the next '<' that holds none of ( ) | < > is rewritten in
+	 * Each run from a '>' to the next '<' that holds no other '<' or '>' is rewritten in
 	 * morpheme-split form, then the line is printed.
 	 */
 	public void ixmlTomixml(PrintStream ps, String line) {
 
-		Pattern p = Pattern.compile(">[^(<|>)]*<");
+		Pattern p = Pattern.compile(">[^<>]*<");
 		Matcher m = p.matcher(line);
 
 		StringBuffer sb = new StringBuffer();
@@ -116,7 +116,7 @@ public class Convert {
 		      phrase = phrase.substring(1, phrase.length()-1);
 		      phrase = wakati2(phrase);
 
-		      m.appendReplacement(sb, phrase);
+		      m.appendReplacement(sb, Matcher.quoteReplacement(phrase));
 		  }
 
 		  m.appendTail(sb);
@@ -232,7 +232,7 @@ public class Convert {
 				}
 
 				// An earlier line's end must not reach into this line, so its text is taken from its start.
-				oldEnd = Math.max(oldEnd, lineStart - 1);
+				oldEnd = Math.max(oldEnd, lineStart);
 
 				// 문장의 시작(#s)과 끝(#e)을 표시한다.
 				net.print(lineFeed);
@@ -253,8 +253,8 @@ public class Convert {
 							// When newline is set, nothing of this line has been consumed yet.
 							phrase = txtLine;
 						}
-						else if (oldEnd - lineStart + 1 < txtLine.length()) {
-							phrase = txtLine.substring((int)(oldEnd - lineStart + 1));
+						else if (oldEnd - lineStart < txtLine.length()) {
+							phrase = txtLine.substring((int)(oldEnd - lineStart));
 						}
 						else
 							phrase = "";
@@ -316,10 +316,11 @@ public class Convert {
 
 							newline = false;
 							//태그의 시작이 이전 부분의 다음 부분에서 시작하지 않는 다면 우선 태그안에 있지 않은 단어를 채운다.
-							if (start - oldEnd - 1 > 1) {
-								// Gap text is written only when start exceeds oldEnd by more than
-								// 2. With oldEnd 10 and start 12 nothing is written.
-								phrase = txtLine.substring((int)Math.max(oldEnd - lineStart, 0),(int)(start - lineStart - 1));
+							if (start - oldEnd - 1 > 0) {
+								// Gap text runs from oldEnd to the character before start, which the
+								// tag's leading space stands for. With oldEnd 10 and start 12 only
+								// offset 10 is written.
+								phrase = txtLine.substring((int)(oldEnd - lineStart),(int)(start - lineStart - 1));
 
 								ixml.print(phrase);
 
@@ -366,7 +367,7 @@ public class Convert {
 						else {
 							//이전 oldEnd 부분과 현 라인끝부분의 사이를 채운다.
 							if (oldEnd < lineEnd) {
-								phrase = txtLine.substring((int)(oldEnd - lineStart + 1),(int)(lineEnd - lineStart));
+								phrase = txtLine.substring((int)(oldEnd - lineStart),(int)(lineEnd - lineStart));
 
 								ixml.print(phrase);
 
