@@ -95,7 +95,7 @@ public class ConvertOld {
 
 	public void ixmlTomixml(PrintStream ps, String line) {
 
-		Pattern p = Pattern.compile(">[^(<|>)]*<");
+		Pattern p = Pattern.compile(">[^<>]*<");
 		Matcher m = p.matcher(line);
 
 		StringBuffer sb = new StringBuffer();
@@ -105,7 +105,7 @@ public class ConvertOld {
 		      phrase = phrase.substring(1, phrase.length()-1);
 		      phrase = wakati2(phrase);
 
-		      m.appendReplacement(sb, phrase);
+		      m.appendReplacement(sb, Matcher.quoteReplacement(phrase));
 		  }
 
 		  m.appendTail(sb);
@@ -228,10 +228,11 @@ public class ConvertOld {
 
 				while (true) {
 					// start stays 0 until the first tag is read, and -1 marks the annotations as
-					// exhausted.
-					if (start >= 0) {
+					// exhausted. A tag read earlier that starts past this line waits for its own
+					// line.
+					if (start >= 0 && start < lineEnd) {
 						// 이전에 읽은 태그 문구를 현재 라인에서 자리표시자로 치환한다.
-						if (start > 0) {
+						if (start > 0 && count == 0) {
 							ixmlLine = ixmlLine.replaceFirst(escapeSpecialRegexChars(phrase), "@@#"+count+"#@@");
 							mixmlLine = mixmlLine.replaceFirst(escapeSpecialRegexChars(phrase), "@@#"+count+"#@@");
 
@@ -279,9 +280,9 @@ public class ConvertOld {
 
 							dic.println(tagName+"\t"+wphrase);
 
-							// A tag starting past this line's end stays pending and is replaced
-							// into a later line.
-							if (start <= lineEnd) {
+							// A tag starting at or past this line's end stays pending and is
+							// replaced into the line it starts on.
+							if (start < lineEnd) {
 								// A numbered placeholder stands in so later phrase searches cannot
 								// match inside markup already inserted.
 								ixmlLine = ixmlLine.replaceFirst(escapeSpecialRegexChars(phrase), "@@#"+count+"#@@");
@@ -302,8 +303,8 @@ public class ConvertOld {
 						// phrase inside the same tag.
 						match = "@@#"+i+"#@@";
 
-						ixmlLine = ixmlLine.replaceFirst(match, "<"+tagArr.get(i).tagName+">" + tagArr.get(i).phrase + "</" + tagArr.get(i).tagName+">") ;
-						mixmlLine = mixmlLine.replaceFirst(match, "<"+tagArr.get(i).tagName+">" + wtagArr.get(i).phrase + "</" + tagArr.get(i).tagName+">") ;
+						ixmlLine = ixmlLine.replaceFirst(match, Matcher.quoteReplacement("<"+tagArr.get(i).tagName+">" + tagArr.get(i).phrase + "</" + tagArr.get(i).tagName+">")) ;
+						mixmlLine = mixmlLine.replaceFirst(match, Matcher.quoteReplacement("<"+tagArr.get(i).tagName+">" + wtagArr.get(i).phrase + "</" + tagArr.get(i).tagName+">")) ;
 					}
 
 					ixml.println(ixmlLine);

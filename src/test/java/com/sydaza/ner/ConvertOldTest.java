@@ -16,14 +16,15 @@ public class ConvertOldTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Test
-	public void restoresTagsAndWritesABlockPerTag() throws Exception {
-		File txt = write(dir.newFile("x.txt"), "홍길동은 어제 서울에 갔다.\n그는 삼성전자에서 일한다.\n");
-		File ann = write(dir.newFile("x.ann"), "T1\tPER 0 3\t홍길동\nT2\tLOC 8 10\t서울\nT3\tORG 19 23\t삼성전자\n");
+	public void tagsEachPhraseOnceOnItsOwnLine() throws Exception {
+		// Offsets count no line breaks: the lines span 0..16, 16..23, 23..35 and 35..42.
+		File txt = write(dir.newFile("x.txt"), "그 서울 사람은 서울에 산다.\n날씨가 좋다.\n부산과 광주는 $5다.\n광주는 멀다.\n");
+		File ann = write(dir.newFile("x.ann"), "T1\tLOC 2 4\t서울\nT2\tLOC 23 25\t부산\nT3\tMON 31 33\t$5\nT4\tLOC 35 37\t광주\n");
 		new ConvertOld().run(new String[] { txt.getPath(), ann.getPath() });
 
-		assertEquals("<PER>홍길동</PER>은 어제 <LOC>서울</LOC>에 갔다.\n그는 <ORG>삼성전자</ORG>에서 일한다.\n",
+		assertEquals("그 <LOC>서울</LOC> 사람은 서울에 산다.\n날씨가 좋다.\n<LOC>부산</LOC>과 광주는 <MON>$5</MON>다.\n<LOC>광주</LOC>는 멀다.\n",
 				read(new File(dir.getRoot(), "x.ixml")));
-		assertEquals("#s\tO\n홍길동\tPER\n#e\tO\n\n#s\tO\n서울\tLOC\n#e\tO\n\n#s\tO\n삼성전자\tORG\n#e\tO\n",
+		assertEquals("#s\tO\n서울\tLOC\n#e\tO\n\n#s\tO\n부산\tLOC\n#e\tO\n\n#s\tO\n$\tMON\n5\tMON\n#e\tO\n\n#s\tO\n광주\tLOC\n#e\tO\n",
 				read(new File(dir.getRoot(), "x.net")));
 	}
 }
