@@ -94,13 +94,13 @@ public class InlineXmlToMecabInlineXml {
 		line = wakati(line);
 
 		// 태그 내부의 공백만 제거한다.
-		Pattern p = Pattern.compile("<[^(<|>)]*>");
+		Pattern p = Pattern.compile("<[^<>]*>");
 		Matcher m = p.matcher(line);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String phrase = m.group();
 			phrase = phrase.replaceAll("\\s", "");
-			m.appendReplacement(sb, phrase);
+			m.appendReplacement(sb, Matcher.quoteReplacement(phrase));
 		}
 		m.appendTail(sb);
 		ps.println(sb);

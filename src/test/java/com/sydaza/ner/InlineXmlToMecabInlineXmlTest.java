@@ -17,9 +17,9 @@ public class InlineXmlToMecabInlineXmlTest {
 
 	@Test
 	public void oneArgumentWritesMixmlBesideIxml() throws Exception {
-		File ixml = write(dir.newFile("x.ixml"), " <B-PER>홍길동</B-PER> 은 어제 <B-LOC>서울</B-LOC>  갔다.\n");
+		File ixml = write(dir.newFile("x.ixml"), " <B-PER>홍길동</B-PER> 은 어제 <B-LOC>서울</B-LOC>  갔다.\na < $1 > b\n");
 		new InlineXmlToMecabInlineXml().run(new String[] { ixml.getPath() });
 
-		assertEquals("<B-PER> 홍길동 </B-PER> 은 어제 <B-LOC> 서울 </B-LOC> 갔 다 .\n", read(new File(dir.getRoot(), "x.mixml")));
+		assertEquals("<B-PER> 홍길동 </B-PER> 은 어제 <B-LOC> 서울 </B-LOC> 갔 다 .\na <$1> b\n", read(new File(dir.getRoot(), "x.mixml")));
 	}
 }
