@@ -281,10 +281,10 @@ public class XmlToConll {
 					// the StringIndexOutOfBoundsException handler, before that space is printed.
 					char vs = TEMPDATA.charAt( i + 1);
 					int acs_int =vs;
-					// Symbols are printed one character at a time, so kihoStart equals i, except
-					// at index 1 where it becomes 0.
+					// Symbols are printed one character at a time, so kihoStart equals i, and the
+					// fix-up below, worked out from the length as for the runs above, keeps it so.
 					if( kihoStart == 1) {
-						kihoStart--;
+						kihoStart = i - kihoSum.length() + 1;
 					}
 					start = kihoStart;
 					end = kihoStart + kihoSum.length();
@@ -339,7 +339,7 @@ public class XmlToConll {
 					String startStr = str.split("\t")[0];
 					// Only lines whose first field starts with T are used, read as id, then
 					// category, start and end separated by spaces, then text.
-					if(startStr.substring(0,2).startsWith("T")) {
+					if(startStr.startsWith("T")) {
 						String key = str.split("\t")[1];
 						String category = key.split(" ")[0]; //종류
 						String start =    key.split(" ")[1]; //시작
@@ -348,13 +348,13 @@ public class XmlToConll {
 						String value =     str.split("\t")[2]; //Chunk내용
 
 						// Entries are keyed by start offset, so a later line with the same start
-						// replaces the earlier one. Any parse error ends reading and returns the
-						// entries collected so far.
+						// replaces the earlier one. A parse error is printed and ends reading, and
+						// the entries collected so far are returned.
 						map.put(start, category+"\t"+end+"\t"+value);
 					}
 				}
 			}br.close();
-		}catch(Exception e) {}
+		}catch(Exception e) { e.printStackTrace(); }
 		return map;
 	}
 }
