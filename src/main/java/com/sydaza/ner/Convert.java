@@ -130,9 +130,9 @@ public class Convert {
 	public String substring(long s, long e) {
 		if (e <= s)	return "";
 		// Both offsets must fall on the current line, or String.substring throws.
-		int sss = (int)(s - lineStart);
-		int eee = (int)(e - lineStart);
-		return txtLine.substring(sss, eee);
+		int beginIndex = (int)(s - lineStart);
+		int endIndex = (int)(e - lineStart);
+		return txtLine.substring(beginIndex, endIndex);
 	}
 
 	/**

@@ -119,9 +119,9 @@ public class ConvertOld {
 	public String substring(long s, long e) {
 		if (e <= s)	return "";
 		// Both offsets must fall on the current line, or String.substring throws.
-		int sss = (int)(s - lineStart);
-		int eee = (int)(e - lineStart);
-		return txtLine.substring(sss, eee);
+		int beginIndex = (int)(s - lineStart);
+		int endIndex = (int)(e - lineStart);
+		return txtLine.substring(beginIndex, endIndex);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class ConvertOld {
 				mixmlLine = txtLine;
 
 				lineStart = lineEnd;
-				lineEnd += (long)txtLine.length();
+				lineEnd += txtLine.length();
 
 				lineCount++;
 
