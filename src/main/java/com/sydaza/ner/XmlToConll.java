@@ -55,16 +55,15 @@ public class XmlToConll {
 		String sCategory="",nCategory="",kCategory="",nValue="",sValue="";
 		int sOldEnd=0, nOldEnd=0, kOldEnd=0;
 		int start=0, end=0;
-		PrintWriter pw = new PrintWriter(new FileWriter(outfile.toString()));
+		PrintWriter pw = new PrintWriter(new FileWriter(outfile));
 
 		try {
 			for(int i=0;i<TEMPDATA.length();i++) {
-				char ctr = TEMPDATA.charAt(i);
-				int acs = ctr;
+				char ch = TEMPDATA.charAt(i);
 
 				// 한글(완성형, 자모, 호환 자모) 및 한자
-				if((acs >= 44032 && acs <= 55215) || (acs >= 0x1100 && acs <= 0x11FF) || (acs >= 0x3130 && acs <= 0x318F) || (acs >= 0x4E00 && acs <= 0x9FFF)) {
-					strSum += ctr;
+				if((ch >= 44032 && ch <= 55215) || (ch >= 0x1100 && ch <= 0x11FF) || (ch >= 0x3130 && ch <= 0x318F) || (ch >= 0x4E00 && ch <= 0x9FFF)) {
+					strSum += ch;
 					// 0 also means no run is open, so a run that begins at offset 0 gets its start
 					// reset by its next character, and is worked out again from its length when it
 					// closes.
@@ -74,10 +73,9 @@ public class XmlToConll {
 					// A run closes when the next character is a digit, an ASCII letter or an ASCII
 					// symbol or space. A following character outside every class here neither
 					// closes the run nor is printed.
-					char vs = TEMPDATA.charAt( i + 1);
-					int acs_int =vs;
-					if(((acs_int >= 48) && (acs_int <= 57)) || ((acs_int >= 32) && (acs_int <= 47)) || ((acs_int >= 58) && (acs_int <= 64)) || ((acs_int >= 91) && (acs_int <= 96)) || ((acs_int >= 123) && (acs_int <= 126))
-							|| (acs_int >= 65 && acs_int <= 90) || (acs_int >= 97) && (acs_int <= 122)) {
+					char next = TEMPDATA.charAt(i + 1);
+					if(((next >= 48) && (next <= 57)) || ((next >= 32) && (next <= 47)) || ((next >= 58) && (next <= 64)) || ((next >= 91) && (next <= 96)) || ((next >= 123) && (next <= 126))
+							|| (next >= 65 && next <= 90) || (next >= 97) && (next <= 122)) {
 						if( strStart == 1) {
 							strStart = i - strSum.length() + 1;
 						}
@@ -89,13 +87,13 @@ public class XmlToConll {
 						String key = String.valueOf(start);
 						if(smap.containsKey(key)) {
 							String category = smap.get(key).split("\t")[0];
-							String endStart = smap.get(key).split("\t")[1];
+							String annEnd = smap.get(key).split("\t")[1];
 							String value = smap.get(key).split("\t")[2];
 							sValue = value;
 							// The run goes past the annotated end, so it is split by the annotated
 							// text length. Annotation 10–12 and run 10–13 give B- for 10–12 and O
 							// for 12–13.
-							if(end > Integer.parseInt(endStart) ) {
+							if(end > Integer.parseInt(annEnd) ) {
 								tempSum = strSum.substring(0, value.length());
 								end = strStart + tempSum.length();
 
@@ -114,7 +112,7 @@ public class XmlToConll {
 								// Category and end are kept so later runs ending by sOldEnd get
 								// the same label; every token of an entity is labelled B-, never
 								// I-.
-								sOldEnd = new Integer(endStart);
+								sOldEnd = Integer.parseInt(annEnd);
 							}
 						}else if(end <= sOldEnd) {
 							System.out.println("B-"+sCategory +"\t"+ start +"\t"+ end +"\t"+ strSum);
@@ -183,16 +181,15 @@ public class XmlToConll {
 						}
 						strSum = "";strStart = 0;
 					}
-				}else if( ((acs >= 65) && (acs <= 90))  || ((acs >= 97) && (acs <= 122))) { //영문
-					engSum += ctr;
+				}else if( ((ch >= 65) && (ch <= 90))  || ((ch >= 97) && (ch <= 122))) { //영문
+					engSum += ch;
 					if( engStart == 0 ) {
 						engStart = i;
 					}
-					char vs = TEMPDATA.charAt( i + 1);
-					int acs_int =vs;
-					if(((acs_int >= 48) && (acs_int <= 57)) || ((acs_int >= 32) && (acs_int <= 47))|| ((acs_int >= 58) && (acs_int <= 64))
-							|| ((acs_int >= 91) && (acs_int <= 96)) || ((acs_int >= 123) && (acs_int <= 126))
-							|| (((acs_int >= 44032) && (acs_int <= 55215)) || ((acs_int >= 0x1100) && (acs_int <= 0x11FF)) || ((acs_int >= 0x3130) && (acs_int <= 0x318F)) || ((acs_int >= 0x4E00) && (acs_int <= 0x9FFF)))) {
+					char next = TEMPDATA.charAt(i + 1);
+					if(((next >= 48) && (next <= 57)) || ((next >= 32) && (next <= 47))|| ((next >= 58) && (next <= 64))
+							|| ((next >= 91) && (next <= 96)) || ((next >= 123) && (next <= 126))
+							|| (((next >= 44032) && (next <= 55215)) || ((next >= 0x1100) && (next <= 0x11FF)) || ((next >= 0x3130) && (next <= 0x318F)) || ((next >= 0x4E00) && (next <= 0x9FFF)))) {
 						if( engStart == 1) {
 							engStart = i - engSum.length() + 1;
 						}
@@ -203,11 +200,11 @@ public class XmlToConll {
 						// without checking its end.
 						if(smap.containsKey(key)) {
 							String category = smap.get(key).split("\t")[0];
-							String endStart = smap.get(key).split("\t")[1];
+							String annEnd = smap.get(key).split("\t")[1];
 							System.out.println("B-"+category +"\t"+ start +"\t"+ end +"\t"+ engSum);
 							pw.print("B-"+category +"\t"+ start +"\t"+ end +"\t"+ engSum); pw.print("\n");
 							sCategory = category;
-							sOldEnd = new Integer(endStart);
+							sOldEnd = Integer.parseInt(annEnd);
 						}else if(end <= sOldEnd) {
 							System.out.println("B-"+sCategory +"\t"+ start +"\t"+ end +"\t"+ engSum);
 							pw.print("B-"+sCategory +"\t"+ start +"\t"+ end +"\t"+ engSum); pw.print("\n");
@@ -226,17 +223,16 @@ public class XmlToConll {
 						}
 						engSum = "";engStart = 0;
 					}
-				}else if(acs >= 48 && acs <= 57) { //숫자
-					numSum += ctr;
+				}else if(ch >= 48 && ch <= 57) { //숫자
+					numSum += ch;
 					if( numStart == 0 ) {
 						numStart = i;
 					}
-					char vs = TEMPDATA.charAt( i + 1);
-					int acs_int =vs;
-					if((((acs_int >= 44032) && (acs_int <= 55215)) || ((acs_int >= 0x1100) && (acs_int <= 0x11FF)) || ((acs_int >= 0x3130) && (acs_int <= 0x318F)) || ((acs_int >= 0x4E00) && (acs_int <= 0x9FFF)))
-							|| (((acs_int >= 32) && (acs_int <= 47))|| ((acs_int >= 58) && (acs_int <= 64)) || ((acs_int >= 91) && (acs_int <= 96))
-									|| ((acs_int >= 123) && (acs_int <= 126))) ||
-									((acs_int >= 65) && (acs_int <= 90))|| ((acs_int >= 97) && (acs_int <= 122))) {
+					char next = TEMPDATA.charAt(i + 1);
+					if((((next >= 44032) && (next <= 55215)) || ((next >= 0x1100) && (next <= 0x11FF)) || ((next >= 0x3130) && (next <= 0x318F)) || ((next >= 0x4E00) && (next <= 0x9FFF)))
+							|| (((next >= 32) && (next <= 47))|| ((next >= 58) && (next <= 64)) || ((next >= 91) && (next <= 96))
+									|| ((next >= 123) && (next <= 126))) ||
+									((next >= 65) && (next <= 90))|| ((next >= 97) && (next <= 122))) {
 						if( numStart == 1) {
 							numStart = i - numSum.length() + 1;
 						}
@@ -245,12 +241,12 @@ public class XmlToConll {
 						String key = String.valueOf(start);
 						if(smap.containsKey(key)) {
 							String category = smap.get(key).split("\t")[0];
-							String endStart = smap.get(key).split("\t")[1];
+							String annEnd = smap.get(key).split("\t")[1];
 							String value = smap.get(key).split("\t")[2];
 							System.out.println("B-"+category +"\t"+ start +"\t"+ end +"\t"+ numSum);			
 							pw.print("B-"+category +"\t"+ start +"\t"+ end +"\t"+ numSum); pw.print("\n");
 							nCategory = category;
-							nOldEnd = new Integer(endStart);
+							nOldEnd = Integer.parseInt(annEnd);
 							// nValue is kept for the split of Hangul runs that straddle this
 							// entity's end.
 							nValue = value;
@@ -271,16 +267,15 @@ public class XmlToConll {
 						}
 						numSum = "";numStart = 0;
 					}
-				}else if(acs >= 32 && acs <= 47 || acs >= 58 && acs <= 64 || acs >= 91 && acs <= 96 || acs >= 123 && acs <= 126) { //기호
-					kihoSum += ctr;
+				}else if(ch >= 32 && ch <= 47 || ch >= 58 && ch <= 64 || ch >= 91 && ch <= 96 || ch >= 123 && ch <= 126) { //기호
+					kihoSum += ch;
 					if( kihoStart == 0 ) {
 						kihoStart = i;
 					}
 					// For non-empty input the last character is always the space added by sumLine,
 					// so this read runs past the end there. The loop therefore always ends through
 					// the StringIndexOutOfBoundsException handler, before that space is printed.
-					char vs = TEMPDATA.charAt( i + 1);
-					int acs_int =vs;
+					char next = TEMPDATA.charAt(i + 1);
 					// Symbols are printed one character at a time, so kihoStart equals i, and the
 					// fix-up below, worked out from the length as for the runs above, keeps it so.
 					if( kihoStart == 1) {
@@ -291,11 +286,11 @@ public class XmlToConll {
 					String key = String.valueOf(start);
 					if(smap.containsKey(key)) {
 						String category = smap.get(key).split("\t")[0];
-						String endStart = smap.get(key).split("\t")[1];
+						String annEnd = smap.get(key).split("\t")[1];
 						System.out.println("B-"+category +"\t"+ start +"\t"+ end +"\t"+ kihoSum);
 						pw.print("B-"+category +"\t"+ start +"\t"+ end +"\t"+ kihoSum); pw.print("\n");
 						kCategory = category;
-						kOldEnd = new Integer(endStart);
+						kOldEnd = Integer.parseInt(annEnd);
 					}else if(end <= sOldEnd) {
 						// A space prints nothing here or below; only an annotation starting on a
 						// space prints one.
@@ -340,10 +335,10 @@ public class XmlToConll {
 					// Only lines whose first field starts with T are used, read as id, then
 					// category, start and end separated by spaces, then text.
 					if(startStr.startsWith("T")) {
-						String key = str.split("\t")[1];
-						String category = key.split(" ")[0]; //종류
-						String start =    key.split(" ")[1]; //시작
-						String end =      key.split(" ")[2]; //종료
+						String typeAndOffsets = str.split("\t")[1];
+						String category = typeAndOffsets.split(" ")[0]; //종류
+						String start =    typeAndOffsets.split(" ")[1]; //시작
+						String end =      typeAndOffsets.split(" ")[2]; //종료
 
 						String value =     str.split("\t")[2]; //Chunk내용
 
